@@ -4,10 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +17,9 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,8 +32,7 @@ public class Run {
 
 	@Test
 	public void run() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AndrCalcx app = Robolectric.buildActivity(AndrCalcx.class).setup().get();
+		AndrCalcx app = Keypad.start();
 		Render3D graph = null;
 		for (String step : System.getProperty("keys", "").trim().split("\\s+")) {
 			if (step.isEmpty()) continue;
@@ -47,10 +42,9 @@ public class Run {
 				shadowOf(dialog).clickOnItem(Integer.parseInt(p[1]));
 			} else if (step.startsWith("ok")) {
 				if (step.startsWith("ok=")) firstField(shadowOf(dialog).getView()).setText(step.substring(3));
-				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				Keypad.ok();
 			} else if (step.startsWith("tap=")) {
-				graph.dispatchTouchEvent(Keypad.event(MotionEvent.ACTION_DOWN, num(p[1]), num(p[2])));
-				graph.dispatchTouchEvent(Keypad.event(MotionEvent.ACTION_UP, num(p[1]), num(p[2])));
+				Keypad.touch(graph, num(p[1]), num(p[2]));
 			} else if (step.startsWith("drag=")) {
 				graph.dispatchTouchEvent(Keypad.event(MotionEvent.ACTION_DOWN, num(p[1]), num(p[2])));
 				for (int i = 1; i <= 10; i++) {
