@@ -18,6 +18,9 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +49,13 @@ public class GraphScreenTest {
 	/** The window height of the zoom corners at the bottom of the graph. */
 	private static float corners(Render3D graph) {
 		return graph.mymax + graph.findViewById(R.id.Button02).getHeight() - 2;
+	}
+
+	/** The planes (or, for a curve, the points in their first vertex) that the graph screen computed. */
+	private static Render3D.mPLANO[] planes(Render3D graph) throws Exception {
+		Field planes = Render3D.class.getDeclaredField("ml");
+		planes.setAccessible(true);
+		return Arrays.copyOf((Render3D.mPLANO[]) planes.get(graph), graph.nump);
 	}
 
 	/** Types the fields of a graph dialog, then presses its OK button. */
@@ -101,7 +111,7 @@ public class GraphScreenTest {
 		tap(app, 5, 6);
 		Render3D graph = Keypad.graph(app);
 		float cx = AndrCalcx.xmax / 2, cy = graph.mymax / 2;
-		assertTrue(drawn(graph.bMap, cx + 5 * Math.PI * Math.cos(Math.PI / 4), cy - 5 * Math.PI * Math.sin(Math.PI / 4), OLIVE));
+		assertTrue(drawn(graph.bMap, cx + 20 * Math.PI / 3 * Math.cos(Math.PI / 3), cy - 20 * Math.PI / 3 * Math.sin(Math.PI / 3), OLIVE));
 		assertFalse(drawn(graph.bMap, cx - 20 * Math.PI, cy, OLIVE));
 		graph.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(graph.isFinishing());
@@ -131,6 +141,8 @@ public class GraphScreenTest {
 		tap(app, 5, 6);
 		Render3D graph = Keypad.graph(app);
 		assertEquals(400, graph.nump);
+		for (Render3D.mPLANO plane : planes(graph))
+			for (Render3D.mPLANO.Vertex v : plane.vertice) assertEquals(v.x * v.y / 5, v.z, 1e-9);
 		int[] before = new int[graph.bMap.getWidth() * graph.bMap.getHeight()];
 		graph.bMap.getPixels(before, 0, graph.bMap.getWidth(), 0, 0, graph.bMap.getWidth(), graph.bMap.getHeight());
 		assertNotEquals(Color.BLACK, graph.bMap.getPixel((int) AndrCalcx.xmax / 2, (int) graph.mymax / 2));
@@ -141,7 +153,7 @@ public class GraphScreenTest {
 		assertEquals(alfa + 0.05, graph.alfa, 1e-6);
 		int[] after = before.clone();
 		graph.bMap.getPixels(after, 0, graph.bMap.getWidth(), 0, 0, graph.bMap.getWidth(), graph.bMap.getHeight());
-		assertFalse(java.util.Arrays.equals(before, after));
+		assertFalse(Arrays.equals(before, after));
 		double rr = graph.rr;
 		touch(graph, AndrCalcx.xmax - 2, corners(graph));
 		assertEquals(rr + 10 / AndrCalcx.escalax, graph.rr, 1e-6);
@@ -180,6 +192,12 @@ public class GraphScreenTest {
 		tap(app, 13, 5);
 		Render3D graph = Keypad.graph(app);
 		assertEquals(36, graph.nump);
+		float step = 10 * 0.19634955f;
+		for (Render3D.mPLANO plane : planes(graph)) {
+			assertEquals(plane.vertice[0].y - step, plane.vertice[1].y, 1e-4);
+			assertEquals(plane.vertice[1].x - step, plane.vertice[2].x, 1e-4);
+			assertEquals(0, plane.vertice[3].z, 0);
+		}
 		assertNotEquals(Color.BLACK, graph.bMap.getPixel((int) AndrCalcx.xmax / 2, (int) graph.mymax / 2));
 	}
 
@@ -192,6 +210,10 @@ public class GraphScreenTest {
 		tap(app, 13, 5, true);
 		Render3D graph = Keypad.graph(app);
 		assertEquals(629, graph.nump);
+		for (Render3D.mPLANO point : planes(graph)) {
+			assertEquals(100, point.vertice[0].x * point.vertice[0].x + point.vertice[0].y * point.vertice[0].y, 1e-9);
+			assertEquals(0, point.vertice[0].z, 0);
+		}
 		assertEquals(Color.BLACK, graph.bMap.getPixel((int) AndrCalcx.xmax / 2, (int) graph.mymax / 2));
 		int red = 0;
 		for (int x = 1; x < graph.bMap.getWidth() - 1; x++)
