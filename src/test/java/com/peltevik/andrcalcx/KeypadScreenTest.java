@@ -47,6 +47,15 @@ public class KeypadScreenTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Clears the lower field, taps a function key, types its arguments and presses =: the upper field. */
+	private static String call(AndrCalcx app, int column, int row, String arguments) throws InterruptedException {
+		tap(app, 3, 5);
+		tap(app, column, row);
+		type(app, arguments);
+		tap(app, 5, 6);
+		return upper();
+	}
+
 	@Test
 	public void startDrawsTheKeypadAndShowsTheVersionAndAGreeting() {
 		AndrCalcx app = Keypad.start();
@@ -166,12 +175,7 @@ public class KeypadScreenTest {
 		assertArrayEquals(new int[] {12, 18, 8}, Arrays.copyOf(AndrCalcx.vgcd, AndrCalcx.ngcd + 1));
 		int[][] keys = {{9, 0}, {10, 0}, {11, 0}, {12, 0}};
 		String[] results = {"2.0", "72.0", "18.0", "8.0"};
-		for (int k = 0; k < keys.length; k++) {
-			tap(app, 3, 5);
-			tap(app, keys[k][0], keys[k][1]);
-			tap(app, 5, 6);
-			assertEquals(lower(), results[k], upper());
-		}
+		for (int k = 0; k < keys.length; k++) assertEquals(lower(), results[k], call(app, keys[k][0], keys[k][1], ""));
 		tap(app, 3, 5);
 		tap(app, 13, 0);
 		assertEquals("Gdat(12,18,8)", lower());
@@ -186,12 +190,7 @@ public class KeypadScreenTest {
 		assertEquals(2, AndrCalcx.nemem);
 		int[] columns = {7, 8, 9, 10, 11, 12};
 		double[] results = {5, 101.0 / 3, 15, 101, Math.sqrt(26.0 / 3), Math.sqrt(13)};
-		for (int k = 0; k < columns.length; k++) {
-			tap(app, 3, 5);
-			tap(app, columns[k], 3);
-			tap(app, 5, 6);
-			assertEquals(lower(), results[k], Double.parseDouble(upper()), 1e-9);
-		}
+		for (int k = 0; k < columns.length; k++) assertEquals(lower(), results[k], Double.parseDouble(call(app, columns[k], 3, "")), 1e-9);
 		tap(app, 3, 5);
 		tap(app, 13, 3);
 		assertEquals("Edat(2,4,9)", lower());
@@ -205,17 +204,8 @@ public class KeypadScreenTest {
 		tap(app, 5, 6);
 		assertEquals("8.0", upper());
 		String[] results = {"1.5", String.valueOf(4 + Math.sqrt(2)), "0.75,0.5"};
-		for (int k = 0; k < results.length; k++) {
-			tap(app, 3, 5);
-			tap(app, 8 + k, 2);
-			tap(app, 5, 6);
-			assertEquals(lower(), results[k], upper());
-		}
-		tap(app, 3, 5);
-		tap(app, 11, 2);
-		type(app, "2)");
-		tap(app, 5, 6);
-		assertEquals(135.0, Double.parseDouble(upper()), 1e-9);
+		for (int k = 0; k < results.length; k++) assertEquals(lower(), results[k], call(app, 8 + k, 2, ""));
+		assertEquals(135.0, Double.parseDouble(call(app, 11, 2, "2)")), 1e-9);
 		tap(app, 3, 5);
 		tap(app, 13, 2);
 		assertEquals("Mdat(0,0,0,1,1,1,2,0)", lower());
@@ -227,18 +217,8 @@ public class KeypadScreenTest {
 		int[] columns = {7, 8, 9, 10, 11, 12, 13};
 		String[] arguments = {"0,1,X*X)", "0,3,X*X-4)", "-1,2,X*X-2*X)", "2,X*X)", "-1,1,X*X*X-3*X+2)", "1,2,X*X)", "3,X*X)"};
 		double[] results = {1.0 / 3, 2, 1, 4, 0, 8, 9};
-		for (int k = 0; k < columns.length; k++) {
-			tap(app, 3, 5);
-			tap(app, columns[k], 1);
-			type(app, arguments[k]);
-			tap(app, 5, 6);
-			assertEquals(lower(), results[k], Double.parseDouble(upper()), 1e-4);
-		}
-		tap(app, 3, 5);
-		tap(app, 7, 2);
-		type(app, "0,3,4*X/3)");
-		tap(app, 5, 6);
-		assertEquals(5, Double.parseDouble(upper()), 1e-2);
+		for (int k = 0; k < columns.length; k++) assertEquals(lower(), results[k], Double.parseDouble(call(app, columns[k], 1, arguments[k])), 1e-4);
+		assertEquals(5, Double.parseDouble(call(app, 7, 2, "0,3,4*X/3)")), 1e-2);
 	}
 
 	@Test
@@ -247,12 +227,8 @@ public class KeypadScreenTest {
 		String[] arguments = {"100000,30,6)", "1000,2,5)", "1000,2,10)", "100,2,10)", "100,2,10)", "100,121,2)", "1,2,3)"};
 		double[] results = {599.55, 1100, 1210, 173.55, 210, 10, 1};
 		for (int k = 0; k < arguments.length; k++) {
-			tap(app, 3, 5);
-			tap(app, 7 + k, 4);
-			assertTrue(AndrCalcx.c1.getHint().toString().startsWith(lower()));
-			type(app, arguments[k]);
-			tap(app, 5, 6);
-			assertEquals(lower(), results[k], Double.parseDouble(upper()), 0.01);
+			assertEquals(lower(), results[k], Double.parseDouble(call(app, 7 + k, 4, arguments[k])), 0.01);
+			assertTrue(AndrCalcx.c1.getHint().toString().startsWith(lower().substring(0, lower().indexOf('(') + 1)));
 		}
 	}
 
