@@ -64,6 +64,8 @@ public class Parsea {
                     e=Double.parseDouble(pl.substring(i,ipl));
                 }
                 catch (NumberFormatException er) {
+                    nerror=1;
+                    return 0.0;
                 }
 
                 acumu=mparsoper(e,acumu,lasop); // this function takes two operands and operate based on the operator
@@ -928,7 +930,7 @@ public class Parsea {
         double k,m;
 
         k=1.0;
-        if (operand<=0.0) return 0;
+        if (operand<0.0) return 0;
         if ((int)(operand)!=operand) return fastgamma2(operand+1.0);
         for (m=operand; m>1; m--)
         {
@@ -1110,7 +1112,7 @@ public class Parsea {
     public double mdf0()
     {
         double x0,x1,eps,y1,y2,dx,m,i;
-        int lasti;
+        int lasti,iter;
         boolean retry;
 
         x0=mpars(false);
@@ -1119,6 +1121,7 @@ public class Parsea {
         dx=(x1-x0)/100.0;
         lasti=ipl;
 
+        iter=0;
         while (true)
         {
             ipl=lasti;
@@ -1132,6 +1135,12 @@ public class Parsea {
             retry=false;
             for (i=x0; i<x1+1.0*dx; i=i+dx)
             {
+                iter++;
+                if (iter>10000)
+                {
+                    nerror=501;
+                    return 0;
+                }
 
                 ipl=lasti;
                 xpar=i;
@@ -1158,7 +1167,11 @@ public class Parsea {
                 break;
             }
 
-            if (!retry) return 0;
+            if (!retry)
+            {
+                nerror=501;
+                return 0;
+            }
         }
     }
 
@@ -1167,7 +1180,7 @@ public class Parsea {
     public double mraices()
     {
         double x0,x1,eps,y1,dx,m,i;
-        int lasti;
+        int lasti,iter;
         boolean retry;
 
         x0=mpars(false);
@@ -1177,6 +1190,7 @@ public class Parsea {
         lasti=ipl;
         eps=0.00000001;
 
+        iter=0;
         while (true)
         {
             ipl=lasti;
@@ -1186,6 +1200,13 @@ public class Parsea {
             retry=false;
             for (i=x0; i<x1+1.0*dx; i=i+dx)
             {
+                iter++;
+                if (iter>10000)
+                {
+                    nerror=502;
+                    return 0;
+                }
+
                 ipl=lasti;
                 xpar=i;
                 y1=mpars(false);
@@ -1206,7 +1227,11 @@ public class Parsea {
                 break;
             }
 
-            if (!retry) return 0;
+            if (!retry)
+            {
+                nerror=502;
+                return 0;
+            }
         }
     }
 
@@ -1347,8 +1372,8 @@ public class Parsea {
     public double areapoly()
     {
         double suma2=0.0;
-        double x1[]=new double[10];
-        double y1[]=new double[10];
+        double x1[]=new double[40];
+        double y1[]=new double[40];
         int n,i,j;
 
         n=(int) ((AndrCalcx.nmathmem+1)/2);

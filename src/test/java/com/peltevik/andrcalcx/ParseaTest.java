@@ -2,6 +2,7 @@ package com.peltevik.andrcalcx;
 
 import static com.peltevik.andrcalcx.Keypad.eval;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +11,18 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules of Parsea that = rests on, and its error paths, as the keypad shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ParseaTest {
+
+	/** Evaluates as = does, once a parse of the same text on another thread has ended within a minute. */
+	private static String ends(AndrCalcx app, String expression) throws Exception {
+		Parsea parser = new Parsea();
+		parser.pl = expression + "       ";
+		Thread worker = new Thread(() -> parser.mpars(false));
+		worker.setDaemon(true);
+		worker.start();
+		worker.join(60000);
+		assertFalse(expression + " never ends", worker.isAlive());
+		return eval(app, expression);
+	}
 
 	@Test
 	public void productsComeBeforeSumsAndALeadingMinusNegates() throws Exception {
@@ -26,6 +39,7 @@ public class ParseaTest {
 		AndrCalcx app = Keypad.start();
 		assertEquals("11.0", eval(app, "2+3^2"));
 		assertEquals("12.0", eval(app, "2*3!"));
+		assertEquals("1.0", eval(app, "0!"));
 		assertEquals("32.0", eval(app, "2^(3+2)"));
 		assertEquals(Math.sqrt(Math.PI) / 2, Double.parseDouble(eval(app, "0.5!")), 1e-4);
 	}
@@ -78,8 +92,10 @@ public class ParseaTest {
 	}
 
 	@Test
-	public void tp0WithoutATurningPointSaysSo() throws Exception {
+	public void searchesWithoutAResultSaySo() throws Exception {
 		AndrCalcx app = Keypad.start();
 		assertEquals("No turning point", eval(app, "tp0(0,1,X*X)"));
+		assertEquals("No turning point", ends(app, "df0(-1,2,abs(X))"));
+		assertEquals("#Error# 502", ends(app, "root(-1,2,1/X)"));
 	}
 }
