@@ -390,6 +390,8 @@ public class Render3D extends Activity
 	    if (esanaglif==1) { es3d=1;factdesp=(float) (45);} 
 	    else if (esanaglif==2) {es3d=1;factdesp=1;} 
 	
+	    //situa la camara (xv,yv,zv) segun alfa, teta y rr antes de medir distancias
+	    proplanos();
 	   dist();
 	
 	    //esta funcion genera un color basado en la intensidad del plano
@@ -575,12 +577,12 @@ public class Render3D extends Activity
 		zv=rr * ct;
 		for (i=0;i<nump;i++)
 		{
+			ml[i].projected=1;
 			for (k=0;k<4;k++)
 			{
 				x=ml[i].vertice[k].x;
 				y=ml[i].vertice[k].y;
 				z=ml[i].vertice[k].z;
-				ml[i].projected=1;
 				if (pro()>0)
 				{
 					f=(ml[i].depth-200)*10/ml[i].depth-factdesp;
@@ -834,7 +836,7 @@ public class Render3D extends Activity
 	    	x=ml[i].vertice[0].x;
 	    	y=ml[i].vertice[0].y;
 	    	z=ml[i].vertice[0].z;
-	    	distancia=Math.sqrt((x-xv)*(x-xv)+(y-yv)*(y-yv)+(z-zv)*(z-zv));
+	    	distancia=Math.sqrt((x+xv)*(x+xv)+(y+yv)*(y+yv)+(z+zv)*(z+zv));
 	    	if (pro()>0)
 	    	{
 	    		desp=(float)((distancia-200.0)*10.0/distancia-factdesp);
@@ -872,7 +874,7 @@ public class Render3D extends Activity
 	    	x=ml[i].vertice[0].x;
 	    	y=ml[i].vertice[0].y;
 	    	z=ml[i].vertice[0].z;
-	    	distancia=Math.sqrt((x-xv)*(x-xv)+(y-yv)*(y-yv)+(z-zv)*(z-zv));
+	    	distancia=Math.sqrt((x+xv)*(x+xv)+(y+yv)*(y+yv)+(z+zv)*(z+zv));
 	    	if (pro()>0)
 	    	{
 	    		desp=(float)((distancia-200.0)*10.0/distancia-factdesp);
@@ -948,7 +950,7 @@ public class Render3D extends Activity
     	mCanvas.drawText("-",32 * escalax,(float) mymax,paint);
     	mCanvas.drawText("+",(float) (xmax-56 * escalax),(float)mymax,paint);
     	paint.setTextSize(32 * escalax);
-    	mCanvas.drawText("Zoom: "+(int)zoom, xmax/2-64 * escalax,(float)mymax,paint);
+    	mCanvas.drawText("Zoom: "+zoom, xmax/2-64 * escalax,(float)mymax,paint);
 	    paint.setTextSize(16 * escalax);
 	    if (AndrCalcx.esgraf)
 	    {

@@ -137,12 +137,11 @@ public class GraphScreenTest {
 		AndrCalcx app = Keypad.start();
 		type(app, "X*");
 		tap(app, 1, 1, true);
-		type(app, "/5");
 		tap(app, 5, 6);
 		Render3D graph = Keypad.graph(app);
 		assertEquals(400, graph.nump);
 		for (Render3D.mPLANO plane : planes(graph))
-			for (Render3D.mPLANO.Vertex v : plane.vertice) assertEquals(v.x * v.y / 5, v.z, 1e-9);
+			for (Render3D.mPLANO.Vertex v : plane.vertice) assertEquals(v.x * v.y, v.z, 1e-9);
 		int[] before = new int[graph.bMap.getWidth() * graph.bMap.getHeight()];
 		graph.bMap.getPixels(before, 0, graph.bMap.getWidth(), 0, 0, graph.bMap.getWidth(), graph.bMap.getHeight());
 		assertNotEquals(Color.BLACK, graph.bMap.getPixel((int) AndrCalcx.xmax / 2, (int) graph.mymax / 2));
@@ -157,6 +156,10 @@ public class GraphScreenTest {
 		double rr = graph.rr;
 		touch(graph, AndrCalcx.xmax - 2, corners(graph));
 		assertEquals(rr + 10 / AndrCalcx.escalax, graph.rr, 1e-6);
+		for (int i = 0; i < 13; i++) touch(graph, AndrCalcx.xmax - 2, corners(graph));
+		for (Render3D.mPLANO plane : planes(graph))
+			for (Render3D.mPLANO.Vertex v : plane.vertice)
+				if (plane.projected == 1) assertTrue((v.x * graph.ca + v.y * graph.sa) * graph.st + graph.ct * v.z + graph.rr <= -1);
 	}
 
 	@Test
