@@ -1184,16 +1184,15 @@ public class AndrCalcx extends Activity {
 
 
 	public static int mlcm(){
-		int q,usoi,usoq,usoi2;
+		int q,usoi,usoi2;
 		int mcgd=mgcd();
 		if ((ngcd<1)||(mcgd==0)) return 0;
 		q=1;usoi=0;
 		for (usoi=0; usoi<ngcd+1; usoi++){		
 			usoi2=vgcd[usoi];
-			q=q*usoi2;
+			q=lcm2(q,usoi2);
 		}
-		usoq=(int)(Math.pow((double)mcgd,(double)ngcd));
-		return q/usoq;
+		return q;
 	}
 
 	public static int mgcd(){
@@ -1548,7 +1547,7 @@ public class AndrCalcx extends Activity {
 					c1.setHint("Long press sph key");
 				} else if (which==19){
 					mmesf[6]="10*(cos(u)-cos(100*u)^3)"; 
-					mmesf[7]="10*(sin(u)-sin(50*u)^3))";
+					mmesf[7]="10*(sin(u)-sin(50*u)^3)";
 					mmesf[8]="4*u";
 					mmesf[9]="-2*\u03c0, 2*\u03c0";
 					c1.setText("");
@@ -1753,12 +1752,13 @@ public class AndrCalcx extends Activity {
 	}
 
 	public void listafiles(Context context) {
+		fitem = new ArrayList<String>();
 		if (isExternalStorageReadOnly() || (isExternalStorageAvailable() == false)) {			 
 			Toast.makeText(context, "Storage not available or read only", Toast.LENGTH_LONG).show();
+			return;
 		} 
 		File directory =getExternalFilesDir(null);		
 		File[] files = directory.listFiles();
-		fitem = new ArrayList<String>();
 		for (int i = 0; i < files.length; i++){
 			File  f=files[i];			
 			fitem.add(f.getName());			
@@ -1780,16 +1780,17 @@ public class AndrCalcx extends Activity {
 			File directory = context.getExternalFilesDir(null);
 			File file = new File(directory, filename);
 			ObjectInputStream oIS = null;
+			FileInputStream fileIn = null;
 			try {
-				FileInputStream fileIn = new FileInputStream(file);
+				fileIn = new FileInputStream(file);
 				oIS = new ObjectInputStream(fileIn);
 				Object toSave= oIS.readObject();	
 				result=toSave.toString();
 			} catch (Exception ex) {
 				Toast.makeText(context, "failed to load file", Toast.LENGTH_LONG).show();
 			} finally {
-				if (result != null) {
-					try { oIS.close(); } catch (Exception e) {}
+				if (fileIn != null) {
+					try { fileIn.close(); } catch (Exception e) {}
 				}
 			}	
 		}
