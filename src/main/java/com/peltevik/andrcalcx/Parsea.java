@@ -566,6 +566,13 @@ public class Parsea {
                     AndrCalcx.c1.setText("See Constraints: > -5 use > (-5) instead");
                     return 0.0;
                 }
+                if (ipl>0 && (pl.charAt(ipl-1)=='*' || pl.charAt(ipl-1)=='/')) // sign of the next operand, as in 2*-3
+                {
+                    ++ipl;
+                    acumu=mparsoper(-mpars(true),acumu,lasop);
+
+                    continue;
+                }
                 ++ipl;
                 lasop='-';
                 if (oper==1) mknumber=mparsoper(mknumber,acumu,(char)flagop);

@@ -30,6 +30,7 @@ public class ParseaTest {
 		assertEquals("14.0", eval(app, "2+3*4"));
 		assertEquals("-10.0", eval(app, "2-3*4"));
 		assertEquals("-3.0", eval(app, "-5+2"));
+		assertEquals("-6.0", eval(app, "2*-3"));
 		assertEquals("5.0", eval(app, "10/4*2"));
 		assertEquals("1001.0", eval(app, "1E3+1"));
 	}
