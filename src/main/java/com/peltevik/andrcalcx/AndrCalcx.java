@@ -1184,15 +1184,9 @@ public class AndrCalcx extends Activity {
 
 
 	public static int mlcm(){
-		int q,usoi,usoi2;
 		int mcgd=mgcd();
 		if ((ngcd<1)||(mcgd==0)) return 0;
-		q=1;usoi=0;
-		for (usoi=0; usoi<ngcd+1; usoi++){		
-			usoi2=vgcd[usoi];
-			q=lcm2(q,usoi2);
-		}
-		return q;
+		return mlcmnuevo();
 	}
 
 	public static int mgcd(){
