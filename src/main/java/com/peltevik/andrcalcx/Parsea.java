@@ -79,7 +79,7 @@ public class Parsea {
             if (pl.substring(ipl,ipl+1).equals("π")) // is it pi character
             {
                 ipl++;
-                acumu=mparsoper(AndrCalcx.esdeg?180:3.141592653589793238462,acumu,lasop);
+                acumu=mparsoper(AndrCalcx.esdeg?180:Math.PI,acumu,lasop);
 
                 continue;
             }
@@ -87,7 +87,7 @@ public class Parsea {
             if (pl.substring(ipl,ipl+2).equals("pi")) // is it pi text ?
             {
                 ipl=ipl+2;
-                acumu=mparsoper(AndrCalcx.esdeg?180:3.141592653589793238462,acumu,lasop);
+                acumu=mparsoper(AndrCalcx.esdeg?180:Math.PI,acumu,lasop);
 
                 continue;
             }
@@ -280,7 +280,7 @@ public class Parsea {
                ipl=ipl+6;
                s=mpars(false);
                h=Math.log(s+Math.sqrt(s*s+1.0));
-               if (AndrCalcx.esdeg) h=h*180.0/3.141592653589793238462;
+               if (AndrCalcx.esdeg) h=h*180.0/Math.PI;
                acumu=mparsoper(h,acumu,lasop);
 
                continue;
@@ -290,7 +290,7 @@ public class Parsea {
             {
                 ipl=ipl+5;
                 h=Math.asin(mpars(false));
-                if (AndrCalcx.esdeg) h=h*180.0/3.141592653589793238462;
+                if (AndrCalcx.esdeg) h=h*180.0/Math.PI;
                 acumu=mparsoper(h,acumu,lasop);
 
                 continue;
@@ -301,7 +301,7 @@ public class Parsea {
                 ipl=ipl+6;
                 s=mpars(false);
                 h=Math.log(Math.sqrt((s+1.0)/2.0)+Math.sqrt((s-1.0)/2.0))*2.0;
-                if (AndrCalcx.esdeg) h=h*180.0/3.141592653589793238462;
+                if (AndrCalcx.esdeg) h=h*180.0/Math.PI;
                 acumu=mparsoper(h,acumu,lasop);
 
                 continue;
@@ -311,7 +311,7 @@ public class Parsea {
             {
                 ipl=ipl+5;
                 h=Math.acos(mpars(false));
-                if (AndrCalcx.esdeg) h=h*180.0/3.141592653589793238462;
+                if (AndrCalcx.esdeg) h=h*180.0/Math.PI;
                 acumu=mparsoper(h,acumu,lasop);
 
                 continue;
@@ -322,7 +322,7 @@ public class Parsea {
                 ipl=ipl+6;
                 s=mpars(false);
                 h=(Math.log(s+1.0)-Math.log(1.0-s))/2.0;
-                if (AndrCalcx.esdeg) h=h*180.0/3.141592653589793238462;
+                if (AndrCalcx.esdeg) h=h*180.0/Math.PI;
                 acumu=mparsoper(h,acumu,lasop);
 
                 continue;
@@ -332,7 +332,7 @@ public class Parsea {
             {
                 ipl=ipl+5;
                 h=Math.atan(mpars(false));
-                if (AndrCalcx.esdeg) h=h*180.0/3.141592653589793238462;
+                if (AndrCalcx.esdeg) h=h*180.0/Math.PI;
                 acumu=mparsoper(h,acumu,lasop);
 
                 continue;
@@ -485,7 +485,7 @@ public class Parsea {
             if (pl.subSequence(ipl,ipl+4).equals("tan(")) // tangent function
             {
                 ipl=ipl+4;
-                acumu=mparsoper(AndrCalcx.esdeg?Math.tan(mpars(false)*3.141592653589793238462/180.0):Math.tan(mpars(false)),acumu,lasop);
+                acumu=mparsoper(AndrCalcx.esdeg?Math.tan(mpars(false)*Math.PI/180.0):Math.tan(mpars(false)),acumu,lasop);
 
                 continue;
             }
@@ -493,7 +493,7 @@ public class Parsea {
            if (pl.subSequence(ipl,ipl+5).equals("tanh(")) // hyperbolic tangent function
            {
                ipl=ipl+5;
-               acumu=mparsoper(AndrCalcx.esdeg?Math.tanh(mpars(false)*3.141592653589793238462/180.0):Math.tanh(mpars(false)),acumu,lasop);
+               acumu=mparsoper(AndrCalcx.esdeg?Math.tanh(mpars(false)*Math.PI/180.0):Math.tanh(mpars(false)),acumu,lasop);
 
                continue;
            }
@@ -619,7 +619,7 @@ public class Parsea {
             if (pl.subSequence(ipl,ipl+4).equals("sin(")) // sine function
             {
                 ipl=ipl+4;
-                acumu=mparsoper(AndrCalcx.esdeg?Math.sin(mpars(false)*3.141592653589793238462/180.0):Math.sin(mpars(false)),acumu,lasop);
+                acumu=mparsoper(AndrCalcx.esdeg?Math.sin(mpars(false)*Math.PI/180.0):Math.sin(mpars(false)),acumu,lasop);
 
                 continue;
             }
@@ -627,7 +627,7 @@ public class Parsea {
             if (pl.subSequence(ipl,ipl+5).equals("sinh(")) // hyperbolic sine function
             {
                 ipl=ipl+5;
-                acumu=mparsoper(AndrCalcx.esdeg?Math.sinh(mpars(false)*3.141592653589793238462/180.0):Math.sinh(mpars(false)),acumu,lasop);
+                acumu=mparsoper(AndrCalcx.esdeg?Math.sinh(mpars(false)*Math.PI/180.0):Math.sinh(mpars(false)),acumu,lasop);
 
                 continue;
             }
@@ -635,7 +635,7 @@ public class Parsea {
             if (pl.subSequence(ipl,ipl+4).equals("cos(")) // cosine function
             {
                 ipl=ipl+4;
-                acumu=mparsoper(AndrCalcx.esdeg?Math.cos(mpars(false)*3.141592653589793238462/180.0):Math.cos(mpars(false)),acumu,lasop);
+                acumu=mparsoper(AndrCalcx.esdeg?Math.cos(mpars(false)*Math.PI/180.0):Math.cos(mpars(false)),acumu,lasop);
 
                 continue;
             }
@@ -643,7 +643,7 @@ public class Parsea {
             if (pl.subSequence(ipl,ipl+5).equals("cosh(")) // hyperbolic cosine function
             {
                 ipl=ipl+5;
-                acumu=mparsoper(AndrCalcx.esdeg?Math.cosh(mpars(false)*3.141592653589793238462/180.0):Math.cosh(mpars(false)),acumu,lasop);
+                acumu=mparsoper(AndrCalcx.esdeg?Math.cosh(mpars(false)*Math.PI/180.0):Math.cosh(mpars(false)),acumu,lasop);
 
                 continue;
             }
@@ -1490,7 +1490,7 @@ public class Parsea {
         dx2=AndrCalcx.mathmem[ni]-AndrCalcx.mathmem[nk];
         dy2=AndrCalcx.mathmem[ni+1]-AndrCalcx.mathmem[nk+1];
 
-        return Math.abs(Math.acos((dx1*dx2+dy1*dy2)/(Math.sqrt(dx1*dx1+dy1*dy1)*Math.sqrt(dx2*dx2+dy2*dy2)))*180.0/3.141592653589793238462);
+        return Math.abs(Math.acos((dx1*dx2+dy1*dy2)/(Math.sqrt(dx1*dx1+dy1*dy1)*Math.sqrt(dx2*dx2+dy2*dy2)))*180.0/Math.PI);
 
     }
 
