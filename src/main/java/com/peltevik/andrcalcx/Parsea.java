@@ -229,8 +229,8 @@ public class Parsea {
 
             if (pl.charAt(ipl)=='M') // M memories functions encountered  assume number of two digits for mem  Mxx
             {
-                i=++ipl;
-                if (pl.charAt(i+1)>='0' && pl.charAt(ipl+1)<='9')
+                ++ipl;
+                if (pl.charAt(ipl+1)>='0' && pl.charAt(ipl+1)<='9')
                 {
                     h=0;
                     try {
@@ -1011,10 +1011,8 @@ public class Parsea {
         ipl=i;
         xpar=x0+h;
         y1=mpars(false);
-        h=y1-y0;
-        h=h/1e-6;
 
-        return h;
+        return (y1-y0)/1e-6;
     }
 
 
@@ -1032,9 +1030,7 @@ public class Parsea {
        xpar=xpar+dx;
        y1=mpars(false);
 
-       dx=y1-y0;
-
-       return dx;
+       return y1-y0;
     }
 
 
@@ -1247,16 +1243,16 @@ public class Parsea {
     public double lcurva()
     {
         double xa,xb,distancia,dydx,dx,ri,rn;
-        int ijk;
+        int lasti;
 
         xa=mpars(false);
         xb=mpars(false);
 
-        ijk=ipl;
+        lasti=ipl;
 
         dx=(xb-xa)/1000.0;
 
-        ipl=ijk;
+        ipl=lasti;
         xpar=xa;
         ri=mpars(false);
 
@@ -1264,7 +1260,7 @@ public class Parsea {
 
         while (xa<xb)
         {
-            ipl=ijk;
+            ipl=lasti;
             xa=xa+dx;
             xpar=xa;
 
@@ -1286,10 +1282,10 @@ public class Parsea {
     public double integralsimpson()
     {
         int i,o;
-        double acum,min,max,mt;
+        double acum,min,width,mt;
 
         min=mpars(false);
-        max=mpars(false)-min;
+        width=mpars(false)-min;
         mt=4;
 
         i=ipl; //backup position
@@ -1298,7 +1294,7 @@ public class Parsea {
         for (o=0; o<101; o++)
         {
             ipl=i;
-            xpar=min+max/100.0*o;
+            xpar=min+width/100.0*o;
             if (o==0 || o==100) acum=acum+mpars(false);
             else
             {
@@ -1307,33 +1303,31 @@ public class Parsea {
                 else mt=4;
             }
         }
-        acum=max/3.0/100.0*acum;
-
-        return acum;
+        return width/3.0/100.0*acum;
     }
 
 
     // suma (x,y)
     public double suma(int x,int y) { // addi EMEM (x to y)
 
-        double kk=0;
+        double acum=0;
         int h;
 
-        for (h=x; h<y+1; h++) kk=kk+AndrCalcx.emem[h];
+        for (h=x; h<y+1; h++) acum=acum+AndrCalcx.emem[h];
 
-        return kk;
+        return acum;
     }
 
 
     // suma^2 (x,y)
     public double suma2(int x,int y) { // addi EMEM^2 (x to y)
 
-        double kk=0;
+        double acum=0;
         int h;
 
-        for (h=x; h<y+1; h++) kk=kk+AndrCalcx.emem[h]*AndrCalcx.emem[h];
+        for (h=x; h<y+1; h++) acum=acum+AndrCalcx.emem[h]*AndrCalcx.emem[h];
 
-        return kk;
+        return acum;
     }
 
 
@@ -1352,38 +1346,38 @@ public class Parsea {
     // standard deviation (x,y)
     public double desvn1(int x,int y) { // standard deviation EMEM (x to y) n-1
 
-        double u,kk=0;
+        double u,acum=0;
         int h;
 
         u=mmedia(x,y); // average EMEM
-        for (h=x; h<y+1; h++) kk=kk+(AndrCalcx.emem[h]-u)*(AndrCalcx.emem[h]-u);
+        for (h=x; h<y+1; h++) acum=acum+(AndrCalcx.emem[h]-u)*(AndrCalcx.emem[h]-u);
 
-        return Math.sqrt(kk/(y-x));
+        return Math.sqrt(acum/(y-x));
     }
 
 
     // standard deviation (x,y)
     public double desvn(int x,int y) { // standard deviation EMEM (x to y) n
 
-        double u,kk=0;
+        double u,acum=0;
         int h;
 
         u=mmedia(x,y); // average EMEM
-        for (h=x; h<y+1; h++) kk=kk+(AndrCalcx.emem[h]-u)*(AndrCalcx.emem[h]-u);
+        for (h=x; h<y+1; h++) acum=acum+(AndrCalcx.emem[h]-u)*(AndrCalcx.emem[h]-u);
 
-        return Math.sqrt(kk/(y-x+1));
+        return Math.sqrt(acum/(y-x+1));
     }
 
 
     //area polygon
     public double areapoly()
     {
-        double suma2=0.0;
+        double area=0.0;
         double x1[]=new double[40];
         double y1[]=new double[40];
         int n,i,j;
 
-        n=(int) ((AndrCalcx.nmathmem+1)/2);
+        n=(AndrCalcx.nmathmem+1)/2;
         if (n<3) return 0.0;
 
         j=0;
@@ -1398,12 +1392,10 @@ public class Parsea {
         j=n-1;
         for (i=0; i<n; i++)
         {
-            suma2=suma2+(x1[j]+x1[i])*(y1[j]-y1[i]);
+            area=area+(x1[j]+x1[i])*(y1[j]-y1[i]);
             j=i;
         }
-        suma2=suma2/2.0;
-
-        return suma2;
+        return area/2.0;
 
     }
 
@@ -1411,28 +1403,28 @@ public class Parsea {
     // perimeter of the polygon
     public double peripoly()
     {
-        double suma2=0.0;
+        double perimeter=0.0;
         int n,i;
         double dy,dx1;
 
 
-        n=(int) ((AndrCalcx.nmathmem+1)/2);
+        n=(AndrCalcx.nmathmem+1)/2;
         if (n<3) return 0.0;
 
         for (i=1; i<n; i++)
         {
             dx1=AndrCalcx.mathmem[i*2]-AndrCalcx.mathmem[(i-1)*2];
             dy=AndrCalcx.mathmem[i*2+1]-AndrCalcx.mathmem[(i-1)*2+1];
-            suma2=suma2+Math.sqrt(dx1*dx1+dy*dy);
+            perimeter=perimeter+Math.sqrt(dx1*dx1+dy*dy);
 
 
         }
         // distance between the last and the first vertex
         dx1=AndrCalcx.mathmem[(n)*2-2]-AndrCalcx.mathmem[0];
         dy=AndrCalcx.mathmem[(n)*2-1]-AndrCalcx.mathmem[1];
-        suma2=suma2+Math.sqrt(dx1*dx1+dy*dy);
+        perimeter=perimeter+Math.sqrt(dx1*dx1+dy*dy);
 
-        return suma2;
+        return perimeter;
 
     }
 
@@ -1440,10 +1432,10 @@ public class Parsea {
     // geometric centroid of the polygon, the y coordinate goes to AndrCalcx.centroy
     public double centerpoly()
     {
-        double suma2x=0.0,suma2y=0.0,x1,y1;
+        double sumx=0.0,sumy=0.0,x1,y1;
         int n,i;
 
-        n=(int) ((AndrCalcx.nmathmem+1)/2);
+        n=(AndrCalcx.nmathmem+1)/2;
         if (n<3) {
             AndrCalcx.centroy=0.0;
             return 0.0;
@@ -1453,16 +1445,16 @@ public class Parsea {
         {
             x1=AndrCalcx.mathmem[(i-1)*2];
             y1=AndrCalcx.mathmem[(i-1)*2+1];
-            suma2x=suma2x+x1;
-            suma2y=suma2y+y1;
+            sumx=sumx+x1;
+            sumy=sumy+y1;
         }
         // add the last vertex
-        suma2x=suma2x+AndrCalcx.mathmem[(n)*2-2];
-        suma2y=suma2y+AndrCalcx.mathmem[(n)*2-1];
+        sumx=sumx+AndrCalcx.mathmem[(n)*2-2];
+        sumy=sumy+AndrCalcx.mathmem[(n)*2-1];
 
-        AndrCalcx.centroy=(int)(suma2y/n*1000.0)/1000.0;
+        AndrCalcx.centroy=(int)(sumy/n*1000.0)/1000.0;
 
-        return (int)(suma2x/n*1000.0)/1000.0;
+        return (int)(sumx/n*1000.0)/1000.0;
 
     }
 
@@ -1474,7 +1466,7 @@ public class Parsea {
         double dx1,dx2,dy1,dy2;
         int ni,nj,nk;
 
-        n=(int) ((AndrCalcx.nmathmem+1)/2);
+        n=(AndrCalcx.nmathmem+1)/2;
         if (n<3 || xx>n-1 || xx<0) return 0.0;
 
         ni=(xx)*2;
