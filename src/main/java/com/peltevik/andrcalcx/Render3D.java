@@ -55,7 +55,7 @@ public class Render3D extends Activity
     int nump;
     int num2;
 	int MAX_PLANO=10000;
-    private mPLANO[] ml = new mPLANO[10000];
+    private mPLANO[] ml = new mPLANO[MAX_PLANO];
 	int crr=125,cgg=255,cbb=255;
 	int essolid=1,es3d=0,esanaglif=0,tfino;
 	double limui,limuf,limai,limaf,limti,limtf;
@@ -124,11 +124,11 @@ public class Render3D extends Activity
         escalax=AndrCalcx.escalax;
         escalay=AndrCalcx.escalay;
 
-        stop_button=(Button)findViewById(R.id.Button02);
-        stop_button.setTextSize((float) 16*escalax);
+        stop_button=findViewById(R.id.Button02);
+        stop_button.setTextSize(16*escalax);
         stop_button.setHeight((int) (64*escalay));
         stop_button.setOnClickListener(stop_button_handle);
-        image= (ImageView) findViewById(R.id.myimage2);
+        image= findViewById(R.id.myimage2);
         
         double altogr;
         altogr=(int)ymax*8.0/10;
@@ -146,7 +146,7 @@ public class Render3D extends Activity
         paint.setStrokeWidth(0);
         paintmm = new Paint();
         paintmm.setStyle(Style.FILL_AND_STROKE);
-        paintmm.setTextSize((float) 64*escalax);
+        paintmm.setTextSize(64*escalax);
         paintmm.setColor(Color.rgb(150,150,50));
         paintor = new Paint();
 
@@ -304,15 +304,14 @@ public class Render3D extends Activity
 
         float x = event.getX();
         float y = event.getY();
-        int acci=event.getAction();
         
-        switch(acci)
+        switch(event.getAction())
         {
         	case MotionEvent.ACTION_DOWN:
 
                 if (AndrCalcx.esgraf || AndrCalcx.esgrafd  || AndrCalcx.esgrafpol)
                 {
-                	float altogr=(float) (mymax+stop_button.getHeight()-64*escalay);
+                	float altogr=mymax+stop_button.getHeight()-64*escalay;
                     if (y>altogr)
                     {
                         despzx=despzx/zoom;  //scaling/zooming
@@ -340,13 +339,12 @@ public class Render3D extends Activity
 	                {
 		                if (y>(mymax+stop_button.getHeight()-64*escalay))
 		                {
-		                	float altogr=(float) (xmax-xmax/4);
 		                    if (x<xmax/4)
 		                    {
 		                        rr-=10/escalax;
 		                    }
 		                    else 
-		                    	if (x>altogr)  rr+=10/escalax;
+		                    	if (x>(xmax-xmax/4))  rr+=10/escalax;
 	                		if (AndrCalcx.esgraf3dcurv) mdraw3dcurv();
 	                		else mycalcu();
 	                		eszoom=true;
@@ -387,7 +385,7 @@ public class Render3D extends Activity
     public void mycalcu()
     {
 	    es3d=0;
-	    if (esanaglif==1) { es3d=1;factdesp=(float) (45);} 
+	    if (esanaglif==1) { es3d=1;factdesp=45;} 
 	    else if (esanaglif==2) {es3d=1;factdesp=1;} 
 	
 	    //situa la camara (xv,yv,zv) segun alfa, teta y rr antes de medir distancias
@@ -439,11 +437,11 @@ public class Render3D extends Activity
             	if (ml[i].color!=ci)
             		paint.setColor(ml[i].color);
             	Path path = new Path();
-	            path.moveTo((float) (((float)ml[i].screenpoint[0].x)/100), (float) (((float)ml[i].screenpoint[0].y)/100));
-	            path.lineTo((float) (((float)ml[i].screenpoint[1].x)/100), (float) (((float)ml[i].screenpoint[1].y)/100));
-	            path.lineTo((float) (((float)ml[i].screenpoint[2].x)/100), (float) (((float)ml[i].screenpoint[2].y)/100));
-	            path.lineTo((float) (((float)ml[i].screenpoint[3].x)/100), (float) (((float)ml[i].screenpoint[3].y)/100));
-	            path.lineTo((float) (((float)ml[i].screenpoint[0].x)/100), (float) (((float)ml[i].screenpoint[0].y)/100));
+	            path.moveTo(((float)ml[i].screenpoint[0].x)/100, ((float)ml[i].screenpoint[0].y)/100);
+	            path.lineTo(((float)ml[i].screenpoint[1].x)/100, ((float)ml[i].screenpoint[1].y)/100);
+	            path.lineTo(((float)ml[i].screenpoint[2].x)/100, ((float)ml[i].screenpoint[2].y)/100);
+	            path.lineTo(((float)ml[i].screenpoint[3].x)/100, ((float)ml[i].screenpoint[3].y)/100);
+	            path.lineTo(((float)ml[i].screenpoint[0].x)/100, ((float)ml[i].screenpoint[0].y)/100);
 	            path.close();
 	            canvas.drawPath(path, paint);
             	ci=ml[i].color;
@@ -452,11 +450,11 @@ public class Render3D extends Activity
         if (es3d!=2)
         {
 	    	paintmm.setColor(Color.rgb(100,80,50));
-	    	mCanvas.drawCircle(40*escalax, (float) (mymax-16*escalax), 32*escalax, paintmm);
-	    	mCanvas.drawCircle((float) (xmax-40*escalax), (float) (mymax-16*escalax), 32*escalax, paintmm);
+	    	mCanvas.drawCircle(40*escalax, mymax-16*escalax, 32*escalax, paintmm);
+	    	mCanvas.drawCircle(xmax-40*escalax, mymax-16*escalax, 32*escalax, paintmm);
 	    	paintmm.setColor(Color.rgb(150,150,50));
-	    	mCanvas.drawText("-",32*escalax,(float) mymax,paintmm);
-	    	mCanvas.drawText("+",(float) (xmax-56*escalax),(float)mymax,paintmm);
+	    	mCanvas.drawText("-",32*escalax,mymax,paintmm);
+	    	mCanvas.drawText("+",xmax-56*escalax,mymax,paintmm);
         }
 
     }
@@ -817,7 +815,7 @@ public class Render3D extends Activity
 		int i;
 
 	    es3d=0;
-	    if (esanaglif==1) { es3d=1;factdesp=(float) (45);} 
+	    if (esanaglif==1) { es3d=1;factdesp=45;} 
 	    else if (esanaglif==2) {es3d=1;factdesp=1;} 
 	    sa=(float)Math.sin(alfa);
 	    ca=(float)Math.cos(alfa);
@@ -855,11 +853,11 @@ public class Render3D extends Activity
 	    }
 
     	paintmm.setColor(Color.rgb(100,80,50));
-    	mCanvas.drawCircle(40*escalax, (float) (mymax-16*escalax), 32*escalax, paintmm);
-    	mCanvas.drawCircle((float) (xmax-40*escalax), (float) (mymax-16*escalax), 32*escalax, paintmm);
+    	mCanvas.drawCircle(40*escalax, mymax-16*escalax, 32*escalax, paintmm);
+    	mCanvas.drawCircle(xmax-40*escalax, mymax-16*escalax, 32*escalax, paintmm);
     	paintmm.setColor(Color.rgb(150,150,50));
-    	mCanvas.drawText("-",32*escalax,(float) mymax,paintmm);
-    	mCanvas.drawText("+",(float) (xmax-56*escalax),(float)mymax,paintmm);
+    	mCanvas.drawText("-",32*escalax,mymax,paintmm);
+    	mCanvas.drawText("+",xmax-56*escalax,mymax,paintmm);
 
 	    if (esanaglif==0) return;
 	    if (esanaglif>0) es3d=2;
@@ -943,14 +941,14 @@ public class Render3D extends Activity
 	    	}
 
 	    paint.setColor(Color.rgb(100,80,50));
-    	mCanvas.drawCircle(40*escalax, (float) (mymax-16*escalax), 32*escalax, paint);
-    	mCanvas.drawCircle((float) (xmax-40*escalax), (float) (mymax-16*escalax), 32*escalax, paint);
+    	mCanvas.drawCircle(40*escalax, mymax-16*escalax, 32*escalax, paint);
+    	mCanvas.drawCircle(xmax-40*escalax, mymax-16*escalax, 32*escalax, paint);
     	paint.setTextSize(64 * escalax);
     	paint.setColor(Color.rgb(150,150,50));
-    	mCanvas.drawText("-",32 * escalax,(float) mymax,paint);
-    	mCanvas.drawText("+",(float) (xmax-56 * escalax),(float)mymax,paint);
+    	mCanvas.drawText("-",32 * escalax,mymax,paint);
+    	mCanvas.drawText("+",xmax-56 * escalax,mymax,paint);
     	paint.setTextSize(32 * escalax);
-    	mCanvas.drawText("Zoom: "+zoom, xmax/2-64 * escalax,(float)mymax,paint);
+    	mCanvas.drawText("Zoom: "+zoom, xmax/2-64 * escalax,mymax,paint);
 	    paint.setTextSize(16 * escalax);
 	    if (AndrCalcx.esgraf)
 	    {
@@ -1049,10 +1047,9 @@ public class Render3D extends Activity
 	    	{
 	    		double r,alfac,xis,xfs,xpol,ypol,xpol2=1000,ypol2=-1;
 		        
-		    String aunbusco=AndrCalcx.mmesf[5];
 		    mp.nerror=0;
 		    mp.ipl = 0;
-		    mp.pl = aunbusco+"       ";
+		    mp.pl = AndrCalcx.mmesf[5]+"       ";
 		    xis=mp.mpars(false);
 		    xfs=mp.mpars(false);
 		    for (alfac = xis;alfac <xfs;alfac+=0.01)
@@ -1082,8 +1079,8 @@ public class Render3D extends Activity
 	
 	public void drawpoly()
 	{
-	        int tu=AndrCalcx.nmathmem+1;
-	        if (tu<6) return;
+	        int nvalues=AndrCalcx.nmathmem+1;
+	        if (nvalues<6) return;
 	        float fx,fy,fxa,fya,fxi,fyi;
 	        int k;
 	        fxi=(float)AndrCalcx.mathmem[0]*100*zoom+xmax/2+despzx;
@@ -1092,7 +1089,7 @@ public class Render3D extends Activity
 	        fya=fyi;
 	        fx=0;
 	        fy=0;
-	        for (k=2;k<tu;k+=2)
+	        for (k=2;k<nvalues;k+=2)
 	        {
 	        	fx=(float)AndrCalcx.mathmem[k]*100*zoom+xmax/2+despzx;
 	        	fy=-(float)AndrCalcx.mathmem[k+1]*100*zoom+mymax/2;
