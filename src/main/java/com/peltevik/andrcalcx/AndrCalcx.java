@@ -95,8 +95,8 @@ public class AndrCalcx extends Activity {
 		ymax=this.getResources().getDisplayMetrics().heightPixels;	
 		int wmax=(int)xmax;
 		int hmax=(int)ymax;		
-		escalax=(float)wmax/800f;
-		escalay=(float)hmax/1280f;		
+		escalax=wmax/800f;
+		escalay=hmax/1280f;		
 		screenDensity=this.getResources().getDisplayMetrics().densityDpi;		
 		RectF mrect = new RectF();
 		mrect.left=0;mrect.right=xmax/7.5f;mrect.top=0;mrect.bottom=xmax/8f;
@@ -132,11 +132,11 @@ public class AndrCalcx extends Activity {
 		mrect.right=xmax/7.5f;
 		dbm.drawBitmap(imabs, null, mrect, paint);
 		imabs.recycle();
-		float xpu=xmax/(float)screenDensity;
-		float ypu=ymax/(float)screenDensity;
+		float xpu=xmax/screenDensity;
+		float ypu=ymax/screenDensity;
 		float inches=(float)Math.sqrt((xpu*xpu)+(ypu*ypu));		
 		if (inches<6f)  espeque=true;		
-		mytextsize=(escalax*40f*240f/(float)screenDensity);		
+		mytextsize=(escalax*40f*240f/screenDensity);		
 
 		for (int i=0; i<13; i++) {
 			mmem[i]="";
@@ -152,10 +152,8 @@ public class AndrCalcx extends Activity {
 		mmesf[8]="2*u";
 		mmesf[9]="-4*\u03c0 , 4*\u03c0";
 
-		c1=new EditText(this);
-		c2=new EditText(this);
-		c1=(EditText)findViewById(R.id.text01);	
-		c2=(EditText)findViewById(R.id.text02);
+		c1=findViewById(R.id.text01);	
+		c2=findViewById(R.id.text02);
 		c1.setTextSize((mytextsize*2f)/3f);
 		c2.setTextSize((mytextsize*2f)/3f);
 		Calendar calendario = Calendar.getInstance();		
@@ -168,9 +166,9 @@ public class AndrCalcx extends Activity {
 		} else {
 			c2.setHint(getString(R.string.sal3));
 		}
-		image =(ImageView)findViewById(R.id.myimage);
+		image =findViewById(R.id.myimage);
 		double postrec=0.8;	
-		Bitmap bm=Bitmap.createBitmap((int)(wmax*2),(int)(hmax*postrec), Bitmap.Config.ARGB_8888);
+		Bitmap bm=Bitmap.createBitmap(wmax*2,(int)(hmax*postrec), Bitmap.Config.ARGB_8888);
 		bm.setDensity(Bitmap.DENSITY_NONE);
 		image.setImageBitmap(bm);
 		mymax=bm.getHeight();
@@ -1794,13 +1792,13 @@ public class AndrCalcx extends Activity {
 	public void dialogdatosinout(){		
 		AlertDialog.Builder builder=new AlertDialog.Builder(AndrCalcx.this);
 		LayoutInflater inflater =getLayoutInflater();
-		View convertView=(View)inflater.inflate(R.layout.dialogdatosinoutnew,null);
+		View convertView=inflater.inflate(R.layout.dialogdatosinoutnew,null);
 		builder.setView(convertView);
-		final EditText text01=(EditText)convertView.findViewById(R.id.edittext01);
-		final EditText text02=(EditText)convertView.findViewById(R.id.edittext02);
-		final EditText text03=(EditText)convertView.findViewById(R.id.edittext03);
-		final EditText text04=(EditText)convertView.findViewById(R.id.edittext04);
-		final EditText text05=(EditText)convertView.findViewById(R.id.edittext05);
+		final EditText text01=convertView.findViewById(R.id.edittext01);
+		final EditText text02=convertView.findViewById(R.id.edittext02);
+		final EditText text03=convertView.findViewById(R.id.edittext03);
+		final EditText text04=convertView.findViewById(R.id.edittext04);
+		final EditText text05=convertView.findViewById(R.id.edittext05);
 
 		text01.setText(""+mmesf[0]);
 		text02.setText(""+mmesf[1]);
@@ -1825,13 +1823,13 @@ public class AndrCalcx extends Activity {
 	public void dialogdatosinoutl(){	
 		AlertDialog.Builder builder=new AlertDialog.Builder(AndrCalcx.this);
 		LayoutInflater inflater =getLayoutInflater();
-		View convertView=(View)inflater.inflate(R.layout.dialogdatosinoutnewl,null);
+		View convertView=inflater.inflate(R.layout.dialogdatosinoutnewl,null);
 		builder.setView(convertView);
-		final EditText text06=(EditText)convertView.findViewById(R.id.edittext06);
-		final EditText text07=(EditText)convertView.findViewById(R.id.edittext07);
-		final EditText text08=(EditText)convertView.findViewById(R.id.edittext08);
-		final EditText text09=(EditText)convertView.findViewById(R.id.edittext09);
-		final EditText text10=(EditText)convertView.findViewById(R.id.edittext10);
+		final EditText text06=convertView.findViewById(R.id.edittext06);
+		final EditText text07=convertView.findViewById(R.id.edittext07);
+		final EditText text08=convertView.findViewById(R.id.edittext08);
+		final EditText text09=convertView.findViewById(R.id.edittext09);
+		final EditText text10=convertView.findViewById(R.id.edittext10);
 
 		text06.setText(""+mmesf[5]);
 		text07.setText(""+mmesf[6]);
