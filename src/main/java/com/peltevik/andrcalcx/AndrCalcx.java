@@ -853,9 +853,9 @@ public class AndrCalcx extends Activity {
 					c1.setText("");
 					c1.setHint("lr(Liabilities,Debts,Income) Leverage ratio");
 					c1.measure(0,0);
-					float caixduam=c1.getMeasuredWidth();
-					if (caixduam>0.98f*xmax){
-						c1.setTextSize((((mytextsize*2f)/3f)*xmax*0.98f)/(caixduam));
+					float c1width=c1.getMeasuredWidth();
+					if (c1width>0.98f*xmax){
+						c1.setTextSize((((mytextsize*2f)/3f)*xmax*0.98f)/(c1width));
 					}
 				}
 			}
@@ -1030,38 +1030,35 @@ public class AndrCalcx extends Activity {
 			} else if(it==7){
 				mCanvas.drawText("Bin",rect.left+(anchot/4f),rect.bottom-(anchot/4f),paint);
 				if (fdedo==1) {
-					int consul=0;
-					String fui = ""+(int)resultado;
+					int value=0;
 					try{
-						consul=Integer.parseInt(fui);
+						value=Integer.parseInt(""+(int)resultado);
 					}catch (NumberFormatException nfe){
-						consul=0;
+						value=0;
 					}
-					c1.setText(""+Integer.toBinaryString(consul));					
+					c1.setText(""+Integer.toBinaryString(value));					
 				}
 			} else if(it==8){					
 				mCanvas.drawText("Oct",rect.left+(anchot/5f),rect.bottom-(anchot/4f),paint);
 				if (fdedo==1) {
-					int consul=0;
-					String fui = ""+(int)resultado;
+					int value=0;
 					try{
-						consul=Integer.parseInt(fui);
+						value=Integer.parseInt(""+(int)resultado);
 					}catch (NumberFormatException nfe){
-						consul=0;
+						value=0;
 					}
-					c1.setText(""+Integer.toOctalString(consul));
+					c1.setText(""+Integer.toOctalString(value));
 				}
 			} else if(it==9){
 				mCanvas.drawText("Hex",rect.left+(anchot/5.5f),rect.bottom-(anchot/4f),paint);
 				if (fdedo==1) {
-					int consul=0;
-					String fui = ""+(int)resultado;
+					int value=0;
 					try{
-						consul=Integer.parseInt(fui);
+						value=Integer.parseInt(""+(int)resultado);
 					}catch (NumberFormatException nfe){
-						consul=0;
+						value=0;
 					}
-					c1.setText(""+Integer.toHexString(consul));					
+					c1.setText(""+Integer.toHexString(value));					
 				}
 			} else if(it==10){
 				mCanvas.drawText("Dec",rect.left+(anchot/5.5f),rect.bottom-(anchot/4f),paint);
@@ -1138,43 +1135,39 @@ public class AndrCalcx extends Activity {
 
 
 	public static int mlcmnuevo(){
-		int usob;
 		if (ngcd<1) return 0;
 		int q=1;
 		for (int i=0; i<ngcd+1; i++){		
-			usob=vgcd[i];
-			q=lcm2(q,usob);
+			q=lcm2(q,vgcd[i]);
 		}
 		return q;
 	}
 	
 	public static int mmax(){
-		int mayor,i,usoi,usoi2;
+		int mayor,i,imayor;
 		if (ngcd<1) return 0;
-		mayor=0;usoi=0;
+		mayor=0;imayor=0;
 		for (i=0; i<ngcd+1; i++){		
-			usoi2=vgcd[i];
-			if (usoi2>mayor) {
-				mayor=usoi2;
-				usoi=i;
+			if (vgcd[i]>mayor) {
+				mayor=vgcd[i];
+				imayor=i;
 			}
 		}
-		return vgcd[usoi];
+		return vgcd[imayor];
 	}
 
 
 	public static int mmin(){
-		int menor,i,usoi,usoi2;
+		int menor,i,imenor;
 		if (ngcd<1) return 0;
-		menor=999999999;usoi=0;
+		menor=999999999;imenor=0;
 		for (i=0; i<ngcd+1; i++){		
-			usoi2=vgcd[i];
-			if (usoi2<menor) {
-				menor=usoi2;
-				usoi=i;
+			if (vgcd[i]<menor) {
+				menor=vgcd[i];
+				imenor=i;
 			}
 		}
-		return vgcd[usoi];
+		return vgcd[imenor];
 	}
 
 
@@ -1188,56 +1181,56 @@ public class AndrCalcx extends Activity {
 	}
 
 	public static int mgcd(){
-		int use;
-		boolean boo=true;
-		int idgu,rgcd,i;
-		double dbo;
+		int quotient;
+		boolean dividesall=true;
+		int imin,rgcd,i;
+		double remainder;
 		if (ngcd<1) return 0;
-		rgcd=999999999;idgu=0;
+		rgcd=999999999;imin=0;
 		for (i=0; i<ngcd+1; i++) {
 			if (vgcd[i]<rgcd){ 
 				rgcd=vgcd[i];
-				idgu=i;
+				imin=i;
 			}
 		}				
-		rgcd=vgcd[idgu];
+		rgcd=vgcd[imin];
 		while (true){
-			boo=true;
+			dividesall=true;
 			for (int i1=0; i1<ngcd+1; i1++){				
-				use=(int)vgcd[i1]/rgcd;
-				dbo=(double)vgcd[i1]-(use*rgcd);
-				if (dbo!=0.0) {
-					boo=false;break;	
+				quotient=vgcd[i1]/rgcd;
+				remainder=vgcd[i1]-(quotient*rgcd);
+				if (remainder!=0.0) {
+					dividesall=false;break;	
 				}
 			}	
-			if (boo) return rgcd;
+			if (dividesall) return rgcd;
 			rgcd=rgcd-1;
 			if (rgcd<=1) return rgcd;
 		}
 	}
 
 	public static int mgcd2(int uj1,int uj2){	
-		boolean boo=true;
-		int use,idgu,rgcd,i,min;
-		double dbo;
+		boolean dividesall=true;
+		int quotient,imin,rgcd,i,min;
+		double remainder;
 		int[] vgcdc = new int[2];
 		vgcdc[0]=uj1;vgcdc[1]=uj2;
-		min=999999999;idgu=0;rgcd=999999999;
+		min=999999999;imin=0;rgcd=999999999;
 		for (i=0; i<2; i++) if (vgcdc[i]<min){
 			min=vgcdc[i];
-			idgu=i;
+			imin=i;
 		}		
-		rgcd=vgcdc[idgu];
+		rgcd=vgcdc[imin];
 		while (true){
-			boo=true;
+			dividesall=true;
 			for (int i1=0; i1<2; i1++){				
-				use=(int)vgcdc[i1]/rgcd;
-				dbo=(double)vgcdc[i1]-(use*rgcd);
-				if (dbo!=0.0) {
-					boo=false;break;	
+				quotient=vgcdc[i1]/rgcd;
+				remainder=vgcdc[i1]-(quotient*rgcd);
+				if (remainder!=0.0) {
+					dividesall=false;break;	
 				}
 			}	
-			if (boo) return rgcd;
+			if (dividesall) return rgcd;
 			rgcd=rgcd-1;
 			if (rgcd<=1) return rgcd;
 		}
@@ -1249,17 +1242,17 @@ public class AndrCalcx extends Activity {
 
 	public void mathsacadatos(){	
 
-		int use=0;
-		double dbo;
+		int whole=0;
+		double fraction;
 		if (nmathmem<1){
 			ponesk("Mdat()");	
 			esatras();
 		} else {
 			String as="Mdat(";
 			for (int i=0; i<nmathmem+1; i++) {
-				use=(int)mathmem[i];
-				dbo=mathmem[i]-use;
-				if (dbo==0.0) as=as+use;
+				whole=(int)mathmem[i];
+				fraction=mathmem[i]-whole;
+				if (fraction==0.0) as=as+whole;
 				else as=as+mathmem[i];
 				as=as+",";
 			}
@@ -1269,17 +1262,17 @@ public class AndrCalcx extends Activity {
 	}
 
 	public void esacadatos(){	
-		int use=0;
-		double dbo;
+		int whole=0;
+		double fraction;
 		if (nemem<1){
 			ponesk("Edat()");	
 			esatras();
 		} else {
 			String as="Edat(";
 			for (int i=0; i<nemem+1; i++) {
-				use=(int)emem[i];
-				dbo=emem[i]-use;
-				if (dbo==0.0) as=as+use;
+				whole=(int)emem[i];
+				fraction=emem[i]-whole;
+				if (fraction==0.0) as=as+whole;
 				else as=as+emem[i];
 				as=as+",";	
 			}
@@ -1307,9 +1300,9 @@ public class AndrCalcx extends Activity {
 		int pos=c2.getSelectionStart();
 		if (pos<1) return;
 		String txt=c2.getText().toString();
-		int svhtextlong=txt.length();		
+		int txtlength=txt.length();		
 		String ini=txt.substring(0, pos);
-		String fin=(pos>svhtextlong)?"":txt.substring(pos);		
+		String fin=(pos>txtlength)?"":txt.substring(pos);		
 		ini=ini.substring(0,ini.length()-1);		
 		c2.setText(ini+fin);			
 		c2.setSelection(pos-1);
@@ -1317,10 +1310,10 @@ public class AndrCalcx extends Activity {
 
 	public void ponesk(String ag){	
 		int startSelection=c2.getSelectionStart();	
-		String svhtext=c2.getText().toString();		
-		int svhtextlong=svhtext.length();		
-		String ini=svhtext.substring(0, startSelection);
-		String fin=(startSelection>svhtextlong)?"":svhtext.substring(startSelection);		
+		String txt=c2.getText().toString();		
+		int txtlength=txt.length();		
+		String ini=txt.substring(0, startSelection);
+		String fin=(startSelection>txtlength)?"":txt.substring(startSelection);		
 		c2.setText(ini+ag+fin);	
 		c2.setSelection(startSelection+ag.length());		
 	}
@@ -1366,13 +1359,13 @@ public class AndrCalcx extends Activity {
 			public void onClick(DialogInterface dialog,int which) {}	
 		});
 
-		AlertDialog ja01=builder.create();
-		WindowManager.LayoutParams parampu = new WindowManager.LayoutParams();
-		parampu.copyFrom(ja01.getWindow().getAttributes());		
-		parampu.height=WindowManager.LayoutParams.WRAP_CONTENT;
-		parampu.width=WindowManager.LayoutParams.FILL_PARENT;
-		ja01.show();
-		ja01.getWindow().setAttributes(parampu);		
+		AlertDialog dialog=builder.create();
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		params.copyFrom(dialog.getWindow().getAttributes());		
+		params.height=WindowManager.LayoutParams.WRAP_CONTENT;
+		params.width=WindowManager.LayoutParams.FILL_PARENT;
+		dialog.show();
+		dialog.getWindow().setAttributes(params);		
 	}
 
 	public void mymenustart0(){    	
@@ -1414,16 +1407,16 @@ public class AndrCalcx extends Activity {
 				else if (pos==6) msave();
 			}
 		});
-		AlertDialog jou01=builder.create();
-		WindowManager.LayoutParams parampu = new WindowManager.LayoutParams();
-		parampu.copyFrom(jou01.getWindow().getAttributes());  
-		if (espeque) parampu.width=(int)(xmax*3f/4f);
-		else parampu.width=(int)(xmax/2f);
-		parampu.height=WindowManager.LayoutParams.WRAP_CONTENT;
-		parampu.x=(int)(xmax/2f);parampu.y=-(int)(ymax/2f);
-		parampu.alpha=0.7f;
-		jou01.show();		
-		jou01.getWindow().setAttributes(parampu);
+		AlertDialog dialog=builder.create();
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		params.copyFrom(dialog.getWindow().getAttributes());  
+		if (espeque) params.width=(int)(xmax*3f/4f);
+		else params.width=(int)(xmax/2f);
+		params.height=WindowManager.LayoutParams.WRAP_CONTENT;
+		params.x=(int)(xmax/2f);params.y=-(int)(ymax/2f);
+		params.alpha=0.7f;
+		dialog.show();		
+		dialog.getWindow().setAttributes(params);
 	}
 
 	public void mseno(final int msalida,final int myopseno){
@@ -1447,15 +1440,15 @@ public class AndrCalcx extends Activity {
 				}
 			}
 		});
-		AlertDialog jou01=builder.create();
-		WindowManager.LayoutParams parampu = new WindowManager.LayoutParams();
-		parampu.copyFrom(jou01.getWindow().getAttributes());
-		parampu.alpha=0.8f;
-		parampu.height=WindowManager.LayoutParams.WRAP_CONTENT;
-		if (espeque) parampu.width=(int)(xmax*3f/4f);
-		else parampu.width=(int)(xmax/2f);
-		jou01.show();		
-		jou01.getWindow().setAttributes(parampu);
+		AlertDialog dialog=builder.create();
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		params.copyFrom(dialog.getWindow().getAttributes());
+		params.alpha=0.8f;
+		params.height=WindowManager.LayoutParams.WRAP_CONTENT;
+		if (espeque) params.width=(int)(xmax*3f/4f);
+		else params.width=(int)(xmax/2f);
+		dialog.show();		
+		dialog.getWindow().setAttributes(params);
 	}
 
 	public void mabout(){
@@ -1573,9 +1566,9 @@ public class AndrCalcx extends Activity {
 			metext=metext+mmesf[i1];
 			metext=metext+";";
 		}
-		String caremofuj=c2.getText().toString();
-		if (caremofuj.contains(";"))caremofuj=	caremofuj.replace(";", "#");
-		metext=metext+caremofuj;
+		String expression=c2.getText().toString();
+		if (expression.contains(";"))expression=	expression.replace(";", "#");
+		metext=metext+expression;
 		metext=metext+";";
 		metext=metext+ngcd;
 		metext=metext+";";
@@ -1612,7 +1605,7 @@ public class AndrCalcx extends Activity {
 		alert.show();		
 	}
 
-	public static boolean saveFile(Context context, String savefileg, String filename) {
+	public static boolean saveFile(Context context, String content, String filename) {
 		boolean result = false;
 		if (!isExternalStorageAvailable() || isExternalStorageReadOnly()) {			 
 			Toast.makeText(context, "Storage not available or read only", Toast.LENGTH_LONG).show();
@@ -1620,12 +1613,11 @@ public class AndrCalcx extends Activity {
 		}
 		File directory = context.getExternalFilesDir(null);
 		File file = new File(directory, filename);
-		Object toSave=savefileg;
 		ObjectOutputStream oOS = null;
 		try {
 			FileOutputStream fileOut = new FileOutputStream(file);
 			oOS = new ObjectOutputStream(fileOut);
-			oOS.writeObject(toSave);
+			oOS.writeObject(content);
 			result = true;
 		} catch (IOException e) {
 			Toast.makeText(context, "Error writing " + file, Toast.LENGTH_LONG).show();
@@ -1656,26 +1648,26 @@ public class AndrCalcx extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				String myload=readFile(getApplicationContext(),fitem.get(which));
 				if (myload!=null){
-					int fu=12;
+					int nfields=12;
 					int posisi=0,ultima=0,conser=0;
-					for (int t=0;t<fu;t++){
-						posisi=myload.indexOf(59,ultima);
+					for (int t=0;t<nfields;t++){
+						posisi=myload.indexOf(';',ultima);
 						if (posisi>=0) {
 							if (t<11) mmesf[t]=myload.substring(conser,posisi);
 							else {
-								String aquita=myload.substring(conser,posisi);
-								if (aquita.contains("#")) aquita=aquita.replace("#", ";");
-								c2.setText(aquita);
+								String expression=myload.substring(conser,posisi);
+								if (expression.contains("#")) expression=expression.replace("#", ";");
+								c2.setText(expression);
 							}
 							ultima=posisi+1;conser=ultima;
 						} else return;						
 					}					
-					posisi=myload.indexOf(59,ultima);
+					posisi=myload.indexOf(';',ultima);
 					if (posisi>=0) {
 						try{ngcd=(int)Double.parseDouble(myload.substring(conser,posisi));
 						ultima=posisi+1;
 						for (int m=0;m<ngcd+1;m++){
-							posisi=myload.indexOf(59,ultima);							
+							posisi=myload.indexOf(';',ultima);							
 							if (posisi>=0) {
 								try {vgcd[m]=(int)Double.parseDouble(myload.substring(ultima,posisi));
 								ultima=posisi+1;
@@ -1691,13 +1683,13 @@ public class AndrCalcx extends Activity {
 							return;
 						}
 
-						posisi=myload.indexOf(59,ultima);
+						posisi=myload.indexOf(';',ultima);
 						if (posisi>=0) {
 							try{
 								nmathmem=(int)Double.parseDouble(myload.substring(ultima,posisi));
 								ultima=posisi+1;
 								for (int m=0;m<nmathmem+1;m++){
-									posisi=myload.indexOf(59,ultima);
+									posisi=myload.indexOf(';',ultima);
 									if (posisi>=0) {
 										try {mathmem[m]=Double.parseDouble(myload.substring(ultima,posisi));
 										ultima=posisi+1;
@@ -1713,7 +1705,7 @@ public class AndrCalcx extends Activity {
 								return;
 							}
 
-							posisi=myload.indexOf(59,ultima); 
+							posisi=myload.indexOf(';',ultima); 
 							if (posisi>=0) {
 								try {nemem=(int)Double.parseDouble(myload.substring(ultima,posisi));
 								ultima=posisi+1;
@@ -1723,7 +1715,7 @@ public class AndrCalcx extends Activity {
 									return;
 								}
 								for (int m=0;m<nemem+1;m++){
-									posisi=myload.indexOf(59,ultima);
+									posisi=myload.indexOf(';',ultima);
 									if (posisi>=0) {
 										try {emem[m]=Double.parseDouble(myload.substring(ultima,posisi));
 										ultima=posisi+1;
@@ -1776,8 +1768,7 @@ public class AndrCalcx extends Activity {
 			try {
 				fileIn = new FileInputStream(file);
 				oIS = new ObjectInputStream(fileIn);
-				Object toSave= oIS.readObject();	
-				result=toSave.toString();
+				result=oIS.readObject().toString();
 			} catch (Exception ex) {
 				Toast.makeText(context, "failed to load file", Toast.LENGTH_LONG).show();
 			} finally {
@@ -1887,13 +1878,13 @@ public class AndrCalcx extends Activity {
 			}
 		});
 		AlertDialog al=builder.create();    	
-		WindowManager.LayoutParams parampu = new WindowManager.LayoutParams();
-		parampu.copyFrom(al.getWindow().getAttributes());
-		parampu.alpha=0.8f;
-		parampu.height=WindowManager.LayoutParams.WRAP_CONTENT;
-		parampu.width=WindowManager.LayoutParams.WRAP_CONTENT;
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		params.copyFrom(al.getWindow().getAttributes());
+		params.alpha=0.8f;
+		params.height=WindowManager.LayoutParams.WRAP_CONTENT;
+		params.width=WindowManager.LayoutParams.WRAP_CONTENT;
 		al.show(); 
-		al.getWindow().setAttributes(parampu);
+		al.getWindow().setAttributes(params);
 	}
 
 	int esc1c2=1;
