@@ -1030,35 +1030,17 @@ public class AndrCalcx extends Activity {
 			} else if(it==7){
 				mCanvas.drawText("Bin",rect.left+(anchot/4f),rect.bottom-(anchot/4f),paint);
 				if (fdedo==1) {
-					int value=0;
-					try{
-						value=Integer.parseInt(""+(int)resultado);
-					}catch (NumberFormatException nfe){
-						value=0;
-					}
-					c1.setText(""+Integer.toBinaryString(value));					
+					c1.setText(""+Integer.toBinaryString((int)resultado));					
 				}
 			} else if(it==8){					
 				mCanvas.drawText("Oct",rect.left+(anchot/5f),rect.bottom-(anchot/4f),paint);
 				if (fdedo==1) {
-					int value=0;
-					try{
-						value=Integer.parseInt(""+(int)resultado);
-					}catch (NumberFormatException nfe){
-						value=0;
-					}
-					c1.setText(""+Integer.toOctalString(value));
+					c1.setText(""+Integer.toOctalString((int)resultado));
 				}
 			} else if(it==9){
 				mCanvas.drawText("Hex",rect.left+(anchot/5.5f),rect.bottom-(anchot/4f),paint);
 				if (fdedo==1) {
-					int value=0;
-					try{
-						value=Integer.parseInt(""+(int)resultado);
-					}catch (NumberFormatException nfe){
-						value=0;
-					}
-					c1.setText(""+Integer.toHexString(value));					
+					c1.setText(""+Integer.toHexString((int)resultado));					
 				}
 			} else if(it==10){
 				mCanvas.drawText("Dec",rect.left+(anchot/5.5f),rect.bottom-(anchot/4f),paint);
